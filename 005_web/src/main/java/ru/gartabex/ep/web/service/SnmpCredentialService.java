@@ -1,0 +1,36 @@
+package ru.gartabex.ep.web.service;
+
+import org.springframework.stereotype.Component;
+
+import ru.gartabex.ep.dao.SnmpCredentialDao;
+import ru.gartabex.ep.dto.printer.SnmpCredentialDto;
+
+@Component
+public class SnmpCredentialService {
+    private final SnmpCredentialDao snmpCredentialDao;
+
+    public SnmpCredentialDto getSnmpCredential(long printerId) {
+        try {
+            return snmpCredentialDao.getSnmpCredential(printerId);
+        } catch (Exception ex) {
+            // If loading the credentials fails, return defaults
+            return SnmpCredentialDto.builder()
+                    .community("public")
+                    .port(161)
+                    .version("v2")
+                    .build();
+        }
+    }
+
+    public void saveSnmpCredential(SnmpCredentialDto snmpCredentialDto) {
+        snmpCredentialDao.save(snmpCredentialDto);
+    }
+
+    public void deleteSnmpCredential(long printerId) {
+        snmpCredentialDao.delete(printerId);
+    }
+
+    public SnmpCredentialService(SnmpCredentialDao snmpCredentialDao) {
+        this.snmpCredentialDao = snmpCredentialDao;
+    }
+}
