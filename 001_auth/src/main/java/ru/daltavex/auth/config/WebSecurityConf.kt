@@ -107,7 +107,7 @@ class WebSecurityConf : WebSecurityConfigurerAdapter {
                 val user = User(
                         username = login,
                         password = codedPassword,
-                        rolesL = roleRepository.findAll().toMutableSet(),
+                        roles = roleRepository.findAll().toMutableSet(),
                 )
                 userRepository.save(user)
             } catch (ex: Exception) {

@@ -76,7 +76,7 @@ class UserController(
 
         userEventManager.createUser(user)
 
-        return ResponseWrapper(true, data = user)
+        return ResponseWrapper(true, body = user)
     }
 
     @PreAuthorize("hasAuthority('ADMIN')")
@@ -110,7 +110,7 @@ class UserController(
 
         user.password = null
 
-        return ResponseWrapper(true, data = user)
+        return ResponseWrapper(true, body = user)
     }
 
     @PreAuthorize("hasAuthority('ADMIN')")

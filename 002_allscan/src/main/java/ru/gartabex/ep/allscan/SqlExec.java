@@ -92,7 +92,7 @@ public class SqlExec {
         }
         if (!deviceModelService.containsModel(modelName)) {
             deviceModelService.addNewModel(device, modelName);
-            device.setModelId(modelId);
+            device.setModelId(deviceModelService.getId(modelName));
             jobPriceDao.addNewPrice(
                     JobPriceDto.builder()
                             .model(device.getModelId())

@@ -35,7 +35,7 @@ public class ReportService {
                                 .columnType("integer")
                                 .build()
                 )).build();
-        return ReportRs.builder().build();
+        return report;
     }
 
     public ReportRs getJob(LocalDateTime dateStart, LocalDateTime dateEnd) {

@@ -49,7 +49,7 @@ public class JdbcSqlInit {
 	
   public String getDevListHtml() {
 		AtomicReference<String> jwr = new AtomicReference<>("");
-		jdbcTemplate.query("SELECT printers.*, INET_NTOA(printers.ip) as ipS, iana.vendor as vn, timestamp(timestamp(printers.date_last)+timestamp(CONCAT('0000-00-00 0', (select prop_value from properties where parameter='timeZone' ), ':00:00'))) as timeST, timestamp(timestamp(printers.date_born)+timestamp(CONCAT('0000-00-00 0', (select value from properties where parameter='timeZone' ), ':00:00'))) as timeBr FROM printers INNER JOIN iana ON iana.id=printers.vendor WHERE printers.deleted!=1 or printers.deleted is null  ORDER BY printers.state DESC", rs -> {
+		jdbcTemplate.query("SELECT printers.*, INET_NTOA(printers.ip) as ipS, iana.vendor as vn, timestamp(timestamp(printers.date_last)+timestamp(CONCAT('0000-00-00 0', (select prop_value from properties where parameter='timeZone' ), ':00:00'))) as timeST, timestamp(timestamp(printers.date_born)+timestamp(CONCAT('0000-00-00 0', (select prop_value from properties where parameter='timeZone' ), ':00:00'))) as timeBr FROM printers INNER JOIN iana ON iana.id=printers.vendor WHERE printers.deleted!=1 or printers.deleted is null  ORDER BY printers.state DESC", rs -> {
 			while (rs.next()) {
 				int idDev = rs.getInt("id");
         jwr.set(jwr.get() +"<div id='dev_" + idDev + "' class='elem");
@@ -279,7 +279,7 @@ public class JdbcSqlInit {
 		AtomicInteger ind= new AtomicInteger();
 		jdbcTemplate.query(
 				"SELECT timeInsert, val FROM suppliesLog WHERE devId= ? and color= ? and type= ? and " +
-						"CAST(REPLACE(val, ',', '.') AS DOUBLE PRECISION) >=0  ORDER BY timeInsert",
+						"CAST(REPLACE(val, ',', '.') AS DOUBLE) >=0  ORDER BY timeInsert",
 				rs -> {
 					while (rs.next()) {
 						JSONArray item = new JSONArray();

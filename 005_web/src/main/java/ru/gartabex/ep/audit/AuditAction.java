@@ -1,0 +1,5 @@
+package ru.gartabex.ep.audit;
+
+public enum AuditAction {
+    CREATE, UPDATE, DELETE, INCREASE
+}

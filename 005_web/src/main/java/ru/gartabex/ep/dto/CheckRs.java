@@ -1,0 +1,17 @@
+package ru.gartabex.ep.dto;
+
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class CheckRs {
+    private boolean success;
+    private String message;
+    private Device device;
+}

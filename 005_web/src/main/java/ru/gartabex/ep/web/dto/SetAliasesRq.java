@@ -1,0 +1,16 @@
+package ru.gartabex.ep.web.dto;
+
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class SetAliasesRq {
+    private Long deviceId;
+    private String alias;
+}
