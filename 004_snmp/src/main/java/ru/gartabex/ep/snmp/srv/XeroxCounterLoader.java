@@ -32,7 +32,8 @@ public class XeroxCounterLoader {
                     .authProtocol("SHA".equals(credentialDto.getV3PasswordHash()) ? SnmpConnectParam.AuthProtocol.SHA : SnmpConnectParam.AuthProtocol.MD5)
                     .login(credentialDto.getV3Username())
                     .privPassphrase(credentialDto.getV3EncryptPassword())
-                    .privacyProtocol("AES".equals(credentialDto.getV3EncryptPassword()) ? SnmpConnectParam.PrivacyProtocol.AES : SnmpConnectParam.PrivacyProtocol.DES)
+                    .privacyProtocol("AES".equals(credentialDto.getV3EncryptPasswordHash()) ? SnmpConnectParam.PrivacyProtocol.AES : SnmpConnectParam.PrivacyProtocol.DES)
+                    .snmpVersion(SnmpConnectParam.SnmpVersion.SNMP_V3)
             ;
         } else {
             connectParam.login(credentialDto.getCommunity());
