@@ -84,7 +84,7 @@ CREATE TABLE IF NOT EXISTS ips (
 CREATE TABLE IF NOT EXISTS device_group_link (
     printer_id INT NOT NULL,
     group_id INT NOT NULL,
-    PRIMARY KEY (printer_id, group_id)
+    INDEX (printer_id)
 );
 CREATE TABLE IF NOT EXISTS user_device_group (
     user_id BIGINT NOT NULL,
