@@ -98,7 +98,7 @@ class UserController(
         val userFromBase: User = userRepo.findById(user.id!!).orElse(null)
 
         // Обрабатываем пароль
-        if (user.password == null || user.password!!.isEmpty()) {
+        if (user.password.isNullOrEmpty() || user.password == userFromBase.password) {
             user.password = userFromBase.password
         } else if (user.password != null) {
             user.password = passwordEncoder.encode(user.password)
