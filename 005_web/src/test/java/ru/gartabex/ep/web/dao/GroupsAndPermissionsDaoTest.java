@@ -81,14 +81,14 @@ class GroupsAndPermissionsDaoTest {
 
     @Test
     void userPrintPermissionDao() {
-        assertThat(permissions.getAllUserPermission()).filteredOn(p -> p.getId() > 9000)
+        assertThat(permissions.getAllUserPermission()).filteredOn(p -> p.getId() == 9001 || p.getId() == 9002)
                 .extracting(PrintPermissionDto::getUsername, PrintPermissionDto::isPrintPermission)
                 .containsExactlyInAnyOrder(tuple("u1", false), tuple("u2", true));
         assertThat(permissions.updatePermission(PrintPermissionDto.builder().id(9001).printPermission(true)
                 .colorPrintPermission(true).build())).isEqualTo(1);
         assertThat(permissions.updatePermissionByName(PrintPermissionDto.builder().id(9002)
                 .permissionName("duplex_permission").universalResolution(true).build())).isEqualTo(1);
-        assertThat(permissions.getAllUserPermission()).filteredOn(p -> p.getId() > 9000)
+        assertThat(permissions.getAllUserPermission()).filteredOn(p -> p.getId() == 9001 || p.getId() == 9002)
                 .extracting(PrintPermissionDto::getUsername, PrintPermissionDto::isPrintPermission,
                         PrintPermissionDto::isColorPrintPermission, PrintPermissionDto::isDuplexPermission)
                 .containsExactlyInAnyOrder(tuple("u1", true, true, false), tuple("u2", true, false, true));
