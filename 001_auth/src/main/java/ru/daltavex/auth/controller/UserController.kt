@@ -57,18 +57,22 @@ class UserController(
 
     @PostMapping("/create")
     @Operation(summary = "Регистрация пользователя")
-    fun createUser(@RequestBody user: User): ResponseWrapper {
+    fun createUser(@RequestBody user: User, authentication: Authentication?): ResponseWrapper {
         // Если пользователь уже существует
         if (userRepo.findByUsername(user.username) != null) {
             return ResponseWrapper(false, 400, "User with this login exists")
         }
 
+        // Новый пользователь, а не запись поверх существующей
+        user.id = null
         // Кодируем пароль
         user.password = passwordEncoder.encode(user.password)
+        // Роли назначает только администратор
+        if (authentication?.authorities?.none { it.authority == "ADMIN" } != false) user.roles = null
         // Добавляем актуальные роли пользователю
         val roles = mutableSetOf<Role>()
         user.roles?.forEach { r ->
-            r.id?.let { roleRepo.findById(it).get() }?.let { roles.add(it) }
+            r.id?.let { roleRepo.findById(it).orElse(null) ?: return ResponseWrapper(false, 400, "Role not found") }?.let { roles.add(it) }
         }
         user.roles = roles
 

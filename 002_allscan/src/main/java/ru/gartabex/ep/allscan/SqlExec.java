@@ -221,7 +221,7 @@ public class SqlExec {
         this.template.query(query, (ResultSet rs) -> {
             if (rs.next()) {
 
-                setState(sn, mac, 1);
+                setState(rs.getInt("id"), 1);
                 idDev.set(rs.getInt("id"));
 
                 if (IpUtil.long2ip(rs.getLong("ip")) == null ? ip != null : !IpUtil.long2ip(rs.getLong("ip")).equals(ip)) {
@@ -229,7 +229,7 @@ public class SqlExec {
                     log.warn("Changed ip on device " + rs.getInt("id"));
                     writeLog(idDev.get(), 4, "Changed IP!!! " + ip);
                 }
-                if (rs.getString("macAddress").equals("") && !mac.equals("")) {
+                if (StringUtils.isEmpty(rs.getString("macAddress")) && StringUtils.isNotEmpty(mac)) {
                     this.template.update("UPDATE printers SET macAddress = ? WHERE id = ?", mac, rs.getInt("id"));
                 }
             }

@@ -75,7 +75,13 @@ class UserControllerTest {
         post("/api/user/create", json).andExpect(jsonPath("$.success").value(true));
         get("/api/user/get-user", basic("t3_new", "np")).andExpect(jsonPath("$.roles[*].name", contains("ADMIN")));
         fails(post("/api/user/create", json), "User with this login exists");
-        assertThat(events.stream(UserEvent.class).filter(e -> e.getType() == UserEvent.Type.CREATE)).hasSize(1);
+        // a non-admin caller gets no roles, and another user's id does not overwrite that user
+        mvc.perform(MockMvcRequestBuilders.post("/api/user/create").with(basic("t3_user", "pw")).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"id\":" + ID + ",\"username\":\"t3_self\",\"password\":\"sp\",\"roles\":[{\"id\":1}]}"))
+                .andExpect(jsonPath("$.success").value(true));
+        get("/api/user/get-user", basic("t3_self", "sp")).andExpect(jsonPath("$.roles").isEmpty());
+        get("/api/user/get-user", basic("t3_user", "pw")).andExpect(jsonPath("$.username").value("t3_user"));
+        assertThat(events.stream(UserEvent.class).filter(e -> e.getType() == UserEvent.Type.CREATE)).hasSize(2);
     }
 
     @Test

@@ -48,12 +48,14 @@ class StockControllerTest {
     void addGetUpdateList() throws Exception {
         call(post("/api/v2/stock/add"), "{\"itemId\":1,\"itemCount\":5,\"storageId\":1}").andExpect(status().isOk());
         call(get("/api/v2/stock/get?itemId=1"), "").andExpect(jsonPath("$.itemCount").value(5));
-        call(patch("/api/v2/stock/update"), "{\"itemId\":1,\"itemCount\":7,\"storageId\":1}").andExpect(status().isOk());
-        call(get("/api/v2/stock/get?itemId=1"), "").andExpect(jsonPath("$.itemCount").value(7));
+        // the update changes its own row only, not the same item in another storage
+        call(patch("/api/v2/stock/update"), "{\"id\":10,\"itemId\":2,\"itemCount\":7,\"storageId\":2}").andExpect(status().isOk());
+        assertThat(jdbc.queryForList("SELECT CONCAT(id, ':', item_count, ':', storage_id) FROM stock WHERE item_id = 2", String.class))
+                .containsExactlyInAnyOrder("10:7:2", "11:0:1");
         byte[] body = call(get("/api/v2/stock/list"), "").andReturn().getResponse().getContentAsByteArray();
         assertThat(om.readValue(body, StockDto[].class))
                 .extracting("itemId", "itemCount", "storageName", "vendorName", "article", "requestDescription")
-                .containsExactlyInAnyOrder(tuple(1L, 7L, "A", "HP", "B1", "Тонер"), tuple(2L, 3L, "B", "Xerox", "B2", "Барабан"));
+                .containsExactlyInAnyOrder(tuple(1L, 5L, "A", "HP", "B1", "Тонер"), tuple(2L, 7L, "B", "Xerox", "B2", "Барабан"));
     }
 
     @Test

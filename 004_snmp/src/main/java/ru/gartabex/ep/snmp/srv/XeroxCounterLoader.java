@@ -55,11 +55,18 @@ public class XeroxCounterLoader {
         }
 
         List<DeviceAdditionalCounter> counters = new ArrayList<>();
-        Integer counter = service.getNextInteger(mibParser.getOid("prtMarkerLifeCount") + ".1");
-        List<TreeMap<Integer, SnmpItem>> list = service.deepWalk("1.3.6.1.4.1.253.8.53.13.2.1.1");
+        Integer counter;
+        List<TreeMap<Integer, SnmpItem>> list;
+        try (service) {
+            counter = service.getNextInteger(mibParser.getOid("prtMarkerLifeCount") + ".1");
+            list = service.deepWalk("1.3.6.1.4.1.253.8.53.13.2.1.1");
+        }
 
         // Locate the table columns holding the counter value and its description
         Integer counterPosition = findCounterPosition(list, counter);
+        if (counterPosition == null) {
+            throw new IOException("счётчик " + counter + " не найден в таблице счётчиков Xerox от " + service.targetAddress);
+        }
         Integer commentPosition = findCommentPosition(list);
 
         list.forEach(line -> counters.add(

@@ -65,6 +65,29 @@ class PrinterSnmpTest {
     }
 
     @Test
+    void xeroxCountersCloseTheSessionAndRefuseACounterNotInTheTable() throws Exception {
+        long before = clientThreads();
+        new XeroxCounterLoader(mibParser).getXeroxCounters(device(), v2c(PrinterStub.COMMUNITY));
+        // the total counter read (here prtMarkerMarkTech, 4) matches no cell of the table
+        MIBParser moved = new MIBParser() {
+            @Override
+            public String getOid(String name) {
+                return "1.3.6.1.2.1.43.10.2.1.2";
+            }
+        };
+        assertThatThrownBy(() -> new XeroxCounterLoader(moved).getXeroxCounters(device(), v2c(PrinterStub.COMMUNITY)))
+                .isInstanceOf(IOException.class).hasMessageContaining("127.0.0.1/" + port);
+        for (int i = 0; i < 50 && clientThreads() > before; i++) {
+            Thread.sleep(100);
+        }
+        assertThat(clientThreads()).isEqualTo(before);
+    }
+
+    private static long clientThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("DefaultUDPTransportMapping_")).count();
+    }
+
+    @Test
     void oneTimeCheckFillsDevice() throws IOException {
         Device device = OneTimePrinterCheck.instance(device(), v2c(PrinterStub.COMMUNITY), mibParser).getDeviceInfo();
 

@@ -1,5 +1,6 @@
 package ru.gartabex.ep.web.controller;
 
+import org.springframework.context.annotation.Lazy;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -17,12 +18,14 @@ import ru.gartabex.ep.web.service.ManualPrinterService;
 public class ManualPrinterAdd {
 
     private final ManualPrinterService manualPrinterService;
+    // через прокси, чтобы сохранение из check тоже попадало в аудит
+    private final ManualPrinterAdd self;
 
 
     @PostMapping(value = "check")
     public CheckRs check(@RequestBody CheckRq checkRq) {
         if (checkRq.isNeedSave()) {
-            return save(checkRq);
+            return self.save(checkRq);
         }
         return manualPrinterService.check(checkRq);
     }
@@ -39,7 +42,8 @@ public class ManualPrinterAdd {
     }
 
 
-    public ManualPrinterAdd(ManualPrinterService manualPrinterService) {
+    public ManualPrinterAdd(ManualPrinterService manualPrinterService, @Lazy ManualPrinterAdd self) {
         this.manualPrinterService = manualPrinterService;
+        this.self = self;
     }
 }

@@ -54,10 +54,10 @@ public class StockDao {
     }
 
     public void updateItem(StockDto stock) {
-        template.update("UPDATE stock SET item_count = ?, modify_date = now(), storage_id = ? WHERE item_id = ?",
+        template.update("UPDATE stock SET item_count = ?, modify_date = now(), storage_id = ? WHERE id = ?",
                 stock.getItemCount(),
                 stock.getStorageId(),
-                stock.getItemId());
+                stock.getId());
     }
 
     public List<StockDto> getStockItems() {

@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.annotation.PostConstruct;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.slf4j.Logger;
@@ -94,7 +95,7 @@ public class JdbcSqlInit {
 						line.add(rs.getString("macAddress")); // 1
 						line.add(rs.getString("vendor")); // 2
 						line.add(rs.getString("name")); // 3
-						line.add(rs.getString("sn").trim()); // 4
+						line.add(StringUtils.trim(rs.getString("sn"))); // 4
 						line.add(rs.getString("ipS")); // 5
 						line.add(rs.getString("9100")); // 6
 						line.add(rs.getString("515")); // 7
@@ -210,15 +211,17 @@ public class JdbcSqlInit {
 		AtomicReference<String> forRet = new AtomicReference<>("");;
 		AtomicReference<String> lineChanget = new AtomicReference<>("");
 		AtomicReference<String> oldSn = new AtomicReference<>("");
-		jdbcTemplate.query("SELECT  val, timeInsert, snSupp FROM suppliesLog where timeInsert>'2016-04-24'"
+		jdbcTemplate.query("SELECT  val, timeInsert, COALESCE(snSupp, '') as snSupp FROM suppliesLog where timeInsert>'2016-04-24'"
 				+ " AND devID= ? and type= ? and color= ? order by id  ",
 				rs -> {
-					if (rs.next()){
-						prev.set(rs.getDouble("val"));
-						oldSn.set(rs.getString("snSupp"));
-					}
 					String dateFirstData = "";
 					boolean dateSet = false;
+					if (rs.next()){
+						prev.set(Double.parseDouble(rs.getString("val").replace(",", ".")));
+						oldSn.set(rs.getString("snSupp"));
+						dateFirstData = rs.getString("timeInsert");
+						dateSet = true;
+					}
 					boolean first = true;
 					while (rs.next()) {
 						if (dateSet == false ) {
@@ -251,7 +254,7 @@ public class JdbcSqlInit {
 						oldSn.set(rs.getString("snSupp")); 
 					}
 					if (all.get() != 0 ) {
-						forRet.set(forRet + "<tr class='supUnit'><td><b>" + escapeHtml(supTypeRef.get(typCol[0])) + "<b></td><td>" + escapeHtml(typCol[1]) + "</td><td>"
+						forRet.set(forRet + "<tr class='supUnit'><td><b>" + escapeHtml(supTypeRef.get(typCol[0])) + "</b></td><td>" + escapeHtml(typCol[1]) + "</td><td>"
 								+  " Использовано  " + (all.get()/100) + " ед. (За переиод с " + escapeHtml(dateFirstData) + ")</td></tr>"
 								+ lineChanget);
 					}

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.slf4j.Logger;
@@ -110,7 +111,7 @@ public class SqlInit {
                     line.add(rsGDL.getString("macAddress"));
                     line.add(rsGDL.getString("vendor"));
                     line.add(rsGDL.getString("name"));
-                    line.add(rsGDL.getString("sn").trim());
+                    line.add(StringUtils.trim(rsGDL.getString("sn")));
                     line.add(rsGDL.getString("ipS"));
                     line.add(rsGDL.getString("9100"));
                     line.add(rsGDL.getString("515"));
@@ -157,15 +158,15 @@ public class SqlInit {
                         + "</td></tr>";
             }
         }
+        stGPL.close();
         jwl += "</table></div>";
         return jwl;
 
     }
 
     public int getParam(String pramName) {
-        try {
-            PreparedStatement stGPV = con.prepareStatement("SELECT `prop_value` FROM `properties`" +
-                    "WHERE `parameter` = ?");
+        try (PreparedStatement stGPV = con.prepareStatement("SELECT `prop_value` FROM `properties`" +
+                    "WHERE `parameter` = ?")) {
             stGPV.setString(1, pramName);
             ResultSet rsGPV = stGPV.executeQuery();
             if (!rsGPV.next()) {
@@ -187,8 +188,7 @@ public class SqlInit {
      */
     public Map getParamForDevInfo(int idDev) {
         Map<String, String> listDevInfo = new HashMap<>();
-        try {
-            Statement stGetDevParam = con.createStatement();
+        try (Statement stGetDevParam = con.createStatement()) {
             ResultSet rsGetDevPAram = stGetDevParam.executeQuery("SELECT `macAddress`, `sn`,`name`, inet_ntoa(`ip`) as ips FROM `printers` WHERE id=" + idDev);
             if (rsGetDevPAram.next()) {
                 listDevInfo.put("ip", rsGetDevPAram.getString("ips"));
@@ -274,7 +274,7 @@ public class SqlInit {
      */
     public String getRepForSuppUnit(int idDev, String[] typCol) throws SQLException {
         PreparedStatement stListVal = con.prepareStatement("SELECT  val, timestamp(timestamp(timeInsert)+timestamp(CONCAT('0000-00-00 0', " +
-                "(select prop_value from properties where parameter='timeZone' ), ':00:00'))) as timeST, snSupp FROM `suppliesLog` where " +
+                "(select prop_value from properties where parameter='timeZone' ), ':00:00'))) as timeST, COALESCE(snSupp, '') as snSupp FROM `suppliesLog` where " +
                 "timeInsert>'2016-04-24' AND devID=" + idDev + " and type=? and color=? order by id  ");
         stListVal.setString(1, typCol[0]);
         stListVal.setString(2, typCol[1]);
@@ -286,13 +286,15 @@ public class SqlInit {
         String forRet = "";
         String lineChanget = "";
         String oldSn = "";
-        if (rsListVal.next()) {
-            prev = rsListVal.getDouble("val");
-            oldSn = rsListVal.getString("snSupp");
-        }
-
         String dateFirstData = "";
         boolean dateSet = false;
+        if (rsListVal.next()) {
+            prev = Double.parseDouble(rsListVal.getString("val").replace(",", "."));
+            oldSn = rsListVal.getString("snSupp");
+            dateFirstData = rsListVal.getString("timeST");
+            dateSet = true;
+        }
+
         boolean first = true;
         while (rsListVal.next()) {
             if (!dateSet) {
@@ -325,7 +327,7 @@ public class SqlInit {
         }
         if (all != 0) {
             forRet += "<tr class='supUnit'><td><b>" + supTypeRef.get(typCol[0])
-                    + "<b></td><td>" + escapeHtml(typCol[1]) + "</td><td> Использовано  " + all / 100 + " ед. (За переиод с " + escapeHtml(dateFirstData) + ")</td></tr>" + lineChanget;
+                    + "</b></td><td>" + escapeHtml(typCol[1]) + "</td><td> Использовано  " + all / 100 + " ед. (За переиод с " + escapeHtml(dateFirstData) + ")</td></tr>" + lineChanget;
         }
         rsListVal.close();
         stListVal.close();
@@ -488,6 +490,8 @@ public class SqlInit {
             jo.put(ind, item);
             ind++;
         }
+        rsListParam.close();
+        st.close();
         return jo;
     }
 
@@ -512,6 +516,8 @@ public class SqlInit {
             item.add(rsListParam.getInt("counterValue"));
             container.add(item);
         }
+        rsListParam.close();
+        st.close();
         return container;
 
     }
@@ -539,6 +545,8 @@ public class SqlInit {
             item.add(rsListParam.getInt("counterValue"));
             container.add(item);
         }
+        rsListParam.close();
+        st.close();
         return container;
 
     }
@@ -575,6 +583,8 @@ public class SqlInit {
             item.add(rsListParam.getInt("counterValue"));
             container.add(item);
         }
+        rsListParam.close();
+        st.close();
         return container;
 
     }
@@ -698,7 +708,10 @@ public class SqlInit {
                         "</td><td>" + escapeHtml(rs.getString("val")) + "</td><td>" + escapeHtml(rs.getString("timeInsert")) +
                         "</td><td>" + escapeHtml(rsGetCounter.getString("counterValue")) + "</td><td>" + escapeHtml(rsGetCounter.getString("timeSetValue")) + "</td></tr>";
             }
+            stGetCounter.close();
         }
+        rs.close();
+        st.close();
 
         return forRet + "</table>";
     }
@@ -722,6 +735,8 @@ public class SqlInit {
                     "</td><td>" + rs.getString("st") + "</td><td>" + rs.getString("fn") +
                     "</td><td align='right'>" + rs.getString("re") + "</td></tr>";
         }
+        rs.close();
+        st.close();
 
         return forRet + "</table>";
     }

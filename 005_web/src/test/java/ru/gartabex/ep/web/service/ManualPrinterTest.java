@@ -149,5 +149,14 @@ class ManualPrinterTest {
         assertThat(sqlExec.getDevInBase()).doesNotContainKey(id);
         sqlExec.setState(id, 1);
         assertThat(sqlExec.getDevInBase()).containsKey(id);
+
+        // found by MAC alone, or by serial number with no MAC on either side: marked online again
+        sqlExec.setState(id, 0);
+        assertThat(sqlExec.checkInBase("", "aa:bb", "10.0.0.6")).isEqualTo(id);
+        assertThat(sqlExec.getDevInBase()).containsKey(id);
+        sqlExec.setState(id, 0);
+        jdbc.update("UPDATE printers SET macAddress = NULL WHERE id = ?", id);
+        assertThat(sqlExec.checkInBase("SN1", null, "10.0.0.6")).isEqualTo(id);
+        assertThat(sqlExec.getDevInBase()).containsKey(id);
     }
 }

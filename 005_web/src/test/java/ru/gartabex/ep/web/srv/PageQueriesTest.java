@@ -70,12 +70,13 @@ class PageQueriesTest {
     @Test
     void supplies() throws Exception {
         assertThat(j.getCodeDescr("PrtMarkerSuppliesType")).isEqualTo(s.getCodeDescr("PrtMarkerSuppliesType")).hasSize(22).containsEntry("3", "Тонер");
+        jdbc.update("UPDATE suppliesLog SET val = '40,0' WHERE devId = 2 AND val = '40'"); // a first reading with a decimal comma
         String jr = j.getSupReportsInDev(1), sr = s.getSupReportsInDev(1);
         for (String r : List.of(jr, sr))
-            assertThat(r).contains("<b>Тонер<b></td><td>black</td><td> Использовано  0.5 ед.", "<b>Тонер<b></td><td>cyan</td><td> Использовано  0.45 ед.",
+            assertThat(r).contains("<b>Тонер</b></td><td>black</td><td> Использовано  0.5 ед.", "<b>Тонер</b></td><td>cyan</td><td> Использовано  0.45 ед.",
                     "<tr class='changeS'><td colspan='3'>Замены</td></tr>", "</td><td>60.0% -> 100.0%  (A1-").doesNotContain("waste");
-        assertThat(jr).contains("(За переиод с 2024-03-02 10:00:00)", "<td>2024-03-04 10:00:00</td>", "(A1-->>B2)");
-        assertThat(sr).contains("(За переиод с 2024-03-02 13:00:00)", "<td>2024-03-04 13:00:00</td>", "(A1--&gt;&gt;B2)");
+        assertThat(jr).contains("(За переиод с 2024-03-01 10:00:00)", "<td>2024-03-04 10:00:00</td>", "(A1-->>B2)");
+        assertThat(sr).contains("(За переиод с 2024-03-01 13:00:00)", "<td>2024-03-04 13:00:00</td>", "(A1--&gt;&gt;B2)");
         assertThat(j.getSupReportsAllDev()).isEqualTo(ESC + "<br>" + jr + "P2<br>" + j.getSupReportsInDev(2)).contains("0.1 ед.");
         assertThat(s.getSupReportsAllDev()).isEqualTo(ESC + "<br>" + sr + "P2<br>" + s.getSupReportsInDev(2));
         assertThat(j.getSup(1, 3, "black")).hasSize(5).containsEntry(3, List.of("2024-03-04 10:00:00.0", "100"));
