@@ -68,7 +68,7 @@ class UserController(
         // Кодируем пароль
         user.password = passwordEncoder.encode(user.password)
         // Роли назначает только администратор
-        if (authentication?.authorities?.none { it.authority == "ADMIN" } != false) user.roles = null
+        if (authentication?.authorities?.any { it.authority == "ADMIN" } != true) user.roles = null
         // Добавляем актуальные роли пользователю
         val roles = mutableSetOf<Role>()
         user.roles?.forEach { r ->
