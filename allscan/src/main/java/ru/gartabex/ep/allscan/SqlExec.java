@@ -246,7 +246,7 @@ public class SqlExec {
     }
 
     @Deprecated
-    public Map<String, String> gelNetList() throws SQLException {
+    public Map<String, String> getNetList() throws SQLException {
         final Map<String, String> netList = new HashMap<>();
         return netList;
     }

@@ -34,7 +34,7 @@ class WebSecurityConf : WebSecurityConfigurerAdapter {
     lateinit var passwordEncoder: PasswordEncoder
     private val authenticationEntryPoint: AuthenticationEntryPoint
     private val type: String?
-    var per: Array<String>
+    var permitted: Array<String>
     var authenticate: Array<String>
     var userInit: Boolean
     private val env: Environment
@@ -46,7 +46,7 @@ class WebSecurityConf : WebSecurityConfigurerAdapter {
                 authenticationEntryPoint: AuthenticationEntryPoint,
                 @Value("\${app.type}") type: String?,
                 @Value("\${lino.auth.user.init}") userInit: Boolean,
-                @Value("#{'\${lino.auth.login.ignore:}'.split(';')}") per: Array<String>,
+                @Value("#{'\${lino.auth.login.ignore:}'.split(';')}") permitted: Array<String>,
                 @Value("#{'\${lino.auth.login.authenticate:/**}'.split(';')}") authenticate: Array<String>,
                 env: Environment) {
         this.userRepository = userRepository
@@ -55,7 +55,7 @@ class WebSecurityConf : WebSecurityConfigurerAdapter {
         this.authenticationEntryPoint = authenticationEntryPoint
         this.type = type
         this.userInit = userInit
-        this.per = per
+        this.permitted = permitted
         this.authenticate = authenticate
         this.env = env
     }
@@ -63,7 +63,7 @@ class WebSecurityConf : WebSecurityConfigurerAdapter {
     @Throws(Exception::class)
     override fun configure(http: HttpSecurity) {
         http.csrf().ignoringAntMatchers("/**").and()
-                .authorizeRequests().antMatchers(*per).permitAll()
+                .authorizeRequests().antMatchers(*permitted).permitAll()
                 .antMatchers(*authenticate).authenticated()
                 .and().logout()
         if (type == "basic") {

@@ -133,7 +133,7 @@ class UserController(
     @PreAuthorize("hasAuthority('ADMIN')")
     @PostMapping("/change-password")
     @Operation(summary = "Смена пароля пользователя")
-    fun changeUser(@RequestBody passwordChange: PasswordChangeData): ResponseWrapper {
+    fun changePassword(@RequestBody passwordChange: PasswordChangeData): ResponseWrapper {
         if (passwordChange.id == null) {
             return ResponseWrapper(false, 400, "Id is required")
         }
@@ -194,7 +194,7 @@ class UserController(
     @PreAuthorize("hasAuthority('ADMIN')")
     @GetMapping("/delete-role/{id}")
     @Operation(summary = "Удаление роли пользователя")
-    fun setRole(@PathVariable id: Long): ResponseWrapper {
+    fun deleteRole(@PathVariable id: Long): ResponseWrapper {
         val userFromBase = userRepo.findById(id)
 
         if (userFromBase.isPresent) {
@@ -212,8 +212,6 @@ class UserController(
     @GetMapping("/list-roles")
     @Operation(summary = "Список ролей")
     fun listRoles(): List<Role>? {
-        val listOfUsers = roleRepo?.findAll()
-
-        return listOfUsers
+        return roleRepo.findAll()
     }
 }

@@ -41,7 +41,7 @@ public class StockController {
             action = AuditAction.CREATE
     )
     @PostMapping("/add")
-    public void AddStock(@RequestBody StockDto stock) {
+    public void addStock(@RequestBody StockDto stock) {
         stockDao.addNewStockItem(stock);
     }
 

@@ -79,7 +79,7 @@ public class StockDao {
                 ));
     }
 
-    public void decriesStockItem(long itemId, long count) {
+    public void decreaseStockItem(long itemId, long count) {
         template.update("update stock set item_count = item_count - ? where id = ?", count, itemId);
     }
 

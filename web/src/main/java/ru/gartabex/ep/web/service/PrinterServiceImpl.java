@@ -60,8 +60,8 @@ public class PrinterServiceImpl implements PrinterService {
     }
 
     @Override
-    public void setAliases(Long deviceId, String aliase) {
-        printerDao.setAliases(deviceId, aliase);
+    public void setAliases(Long deviceId, String alias) {
+        printerDao.setAliases(deviceId, alias);
     }
 
     @Override
@@ -71,10 +71,10 @@ public class PrinterServiceImpl implements PrinterService {
 
     private Device.Severity getSeverity(Device device) {
         List<AlertDeviceDto> list = alertDao.activeAlerts(device.getId());
-        Optional<String> severety = list.stream().map(AlertDeviceDto::getAlertSeverityLevel).sorted()
+        Optional<String> severity = list.stream().map(AlertDeviceDto::getAlertSeverityLevel).sorted()
                 .findFirst();
-        if (severety.isPresent()) {
-            return Device.Severity.fromSeverity(severety.get());
+        if (severity.isPresent()) {
+            return Device.Severity.fromSeverity(severity.get());
         } else
             return Device.Severity.NORMAL;
     }

@@ -34,7 +34,7 @@ public class StockMovingSrv {
         if (rq.getCount() > stock.getItemCount()) {
             throw new IllegalArgumentException("Недостаточно на складе: " + stock.getItemCount() + " шт.");
         }
-        stockDao.decriesStockItem(stock.getId(), rq.getCount());
+        stockDao.decreaseStockItem(stock.getId(), rq.getCount());
         stockLogDao.addNewLogItem(StockDto.builder()
                 .itemId(rq.getItemId())
                 .modifyDate(LocalDateTime.now())

@@ -119,7 +119,7 @@ public class JdbcSqlInit {
 		return jwr;
 	}
 
-	public String aGetProp() {
+	public String getPropHtml() {
 		AtomicReference<String> jwl  = new AtomicReference<>( "<div id='out'><table border=0 cellspacing=0 cellpadding=0>"
 						+ "\t\t\t<tr><td></td><td></td></tr>");
 
@@ -140,14 +140,14 @@ public class JdbcSqlInit {
 		return jwl.get();
 	}
 
-	public int getParam(String pramName) {
+	public int getParam(String paramName) {
 		AtomicInteger statParam  = new AtomicInteger();
 		jdbcTemplate.query("SELECT prop_value FROM properties WHERE parameter = ? ",
 				rs -> {
 					if (rs.next()) statParam.set(rs.getInt("prop_value"));
 					return  null;
 				},
-				new Object[]{pramName});
+				new Object[]{paramName});
 		return statParam.get();
 	}
 	
@@ -447,7 +447,7 @@ public class JdbcSqlInit {
 	}
 	
 		
-	public JSONArray getAlert(String devId,  String dateBegine, String dateEnd) {
+	public JSONArray getAlert(String devId,  String dateBegin, String dateEnd) {
 		String query;
 		query = "SELECT * FROM alertLog WHERE devId = ? AND TimeInsert < ?  AND TimeInsert > ? ";
 		 JSONArray arr = new JSONArray();
@@ -475,7 +475,7 @@ public class JdbcSqlInit {
 			}, 
 			new Object[]{Integer.parseInt(devId), 
 			Timestamp.valueOf(LocalDateTime.parse( dateEnd+ " 23:59:59",  DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))),
-			Timestamp.valueOf(LocalDateTime.parse( dateBegine+ " 00:00:01",  DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
+			Timestamp.valueOf(LocalDateTime.parse( dateBegin+ " 00:00:01",  DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
 		}
 		);
 		return arr;
@@ -508,10 +508,10 @@ public class JdbcSqlInit {
 		return forRet + "</table>";
 	}
 
-	public String getCounterReport(String dateBegine, String dateEnd) {
+	public String getCounterReport(String dateBegin, String dateEnd) {
 
 		AtomicReference<String> forRet = new AtomicReference<>( "<table class='kumulative'><thead>"
-				+ "<font size='+1'><b>Сводный отчет с " + escapeHtml(dateBegine.split(" ")[0]) + " по " + escapeHtml(dateEnd.split(" ")[0])
+				+ "<font size='+1'><b>Сводный отчет с " + escapeHtml(dateBegin.split(" ")[0]) + " по " + escapeHtml(dateEnd.split(" ")[0])
 				+ "</b></font></thead>" );
 
 			jdbcTemplate.query("SELECT printers.id as devId, printers.name as devName, "
@@ -533,7 +533,7 @@ public class JdbcSqlInit {
 						}
 						return null;
 					},
-					new Object[]{dateBegine, dateEnd}
+					new Object[]{dateBegin, dateEnd}
 			);
 		return forRet + "</table>";
 	}

@@ -54,7 +54,7 @@ public class SqlInit {
                 String stateDev = "";
                 if (rsGDL.getInt("state") == 1) {
                     jwr += " on";
-                    stateDev = GetStatusDevice(idDev);
+                    stateDev = getStatusDevice(idDev);
                 } else {
                     jwr += " off";
                     stateDev = "<img src='images/down.png' title='Offline' class='status'>";
@@ -143,7 +143,7 @@ public class SqlInit {
      * @return String Html строка для отображение списка свойств.
      * @throws SQLException
      */
-    public String agetProp() throws SQLException {
+    public String getPropHtml() throws SQLException {
         Statement stGPL = con.createStatement();
         String jwl = "<div id='out'><table border=0 cellspacing=0 cellpadding=0>" +
                 "\t\t\t<tr><td></td><td></td></tr>";
@@ -164,10 +164,10 @@ public class SqlInit {
 
     }
 
-    public int getParam(String pramName) {
+    public int getParam(String paramName) {
         try (PreparedStatement stGPV = con.prepareStatement("SELECT `prop_value` FROM `properties`" +
                     "WHERE `parameter` = ?")) {
-            stGPV.setString(1, pramName);
+            stGPV.setString(1, paramName);
             ResultSet rsGPV = stGPV.executeQuery();
             if (!rsGPV.next()) {
                 return 0;
@@ -658,12 +658,12 @@ public class SqlInit {
      * Получить массив строчных данных результата запроса
      *
      * @param devId      ID Устройства
-     * @param dateBegine Начальная дата
+     * @param dateBegin Начальная дата
      * @param dateEnd    Конечная дата
      * @return JSONArray[[row1], ...] row = ['TimeInsert','id','hrDeviceIndex',...   ]
      * @throws SQLException
      */
-    public JSONArray GetAlert(String devId, String dateBegine, String dateEnd) throws SQLException {
+    public JSONArray getAlert(String devId, String dateBegin, String dateEnd) throws SQLException {
 
         String query = "SELECT * FROM `alertLog` WHERE `devId`= ? AND `TimeInsert`< ?  AND `TimeInsert`> ? ";
         JSONArray arr = new JSONArray();
@@ -688,7 +688,7 @@ public class SqlInit {
                 row.add(rs.getString("life"));
                 arr.add(row);
             }
-        }, devId, dateEnd, dateBegine);
+        }, devId, dateEnd, dateBegin);
 
         return arr;
     }
@@ -716,7 +716,7 @@ public class SqlInit {
         return forRet + "</table>";
     }
 
-    public String getCounterReport(String dateBegine, String dateEnd) throws SQLException {
+    public String getCounterReport(String dateBegin, String dateEnd) throws SQLException {
         String forRet;
         PreparedStatement st = con.prepareStatement("SELECT `printers`.`id` as `devId`, `printers`.`name` as `devName`, INET_NTOA(`printers`.`ip`) as `devIp`, `zap1`.`re`, `zap1`.`st`, `zap1`.`fn`" +
                 " FROM `printers`" +
@@ -724,10 +724,10 @@ public class SqlInit {
                 " (SELECT `idDev`, MAX(`counterValue`) as fn, MIN(`counterValue`) as st, (MAX(`counterValue`)-MIN(`counterValue`)) as `re` FROM `counterLog` WHERE `timeSetValue`>?" +
                 " and `timeSetValue`<? GROUP BY `idDev`" +
                 " ) `zap1`  ON `zap1`.`idDEv`=`printers`.`id` ORDER BY `re` DESC");
-        st.setString(1, dateBegine);
+        st.setString(1, dateBegin);
         st.setString(2, dateEnd);
         ResultSet rs = st.executeQuery();
-        forRet = "<table class='kumulative'><thead><font size='+1'><b>Сводный отчет с " + escapeHtml(dateBegine.split(" ")[0]) + " по "
+        forRet = "<table class='kumulative'><thead><font size='+1'><b>Сводный отчет с " + escapeHtml(dateBegin.split(" ")[0]) + " по "
                 + escapeHtml(dateEnd.split(" ")[0]) + "</b></font></thead>";
         while (rs.next()) {
             forRet += "<tr><td>" + rs.getString("devId") + "</td><td align='right'>"
@@ -800,7 +800,7 @@ public class SqlInit {
      * @return String картинка-статус устройства c отображением информации при наведении.
      * @throws SQLException
      */
-    public String GetStatusDevice(int idDev) throws SQLException {
+    public String getStatusDevice(int idDev) throws SQLException {
         Statement getStatusDevSt = con.createStatement();
         ResultSet getStatusDevRs = getStatusDevSt.executeQuery("SELECT * FROM alertLog WHERE `devId`=" + idDev + " AND `alertEnd` is NULL " +
                 "AND  `prtAlertTrainingLevel` IN (4, 5, 6);");

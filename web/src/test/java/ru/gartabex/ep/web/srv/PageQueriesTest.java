@@ -60,7 +60,7 @@ class PageQueriesTest {
 
     @Test
     void settings() throws Exception {
-        assertThat(j.aGetProp()).isEqualTo(s.agetProp()).contains("Часовой пояс, ч</td>", "id='timeZone' value='3'", "id='alertSupp' value='10'");
+        assertThat(j.getPropHtml()).isEqualTo(s.getPropHtml()).contains("Часовой пояс, ч</td>", "id='timeZone' value='3'", "id='alertSupp' value='10'");
         j.setParam("alertSupp", "15");
         assertThat(s.getParam("alertSupp")).isEqualTo(15);
         s.setParam("alertSupp", "10");
@@ -115,7 +115,7 @@ class PageQueriesTest {
 
     @Test
     void alerts() throws Exception {
-        JSONArray ja = j.getAlert("1", "2024-03-01", "2024-03-03"), sa = s.GetAlert("1", "2024-03-01", "2024-03-03");
+        JSONArray ja = j.getAlert("1", "2024-03-01", "2024-03-03"), sa = s.getAlert("1", "2024-03-01", "2024-03-03");
         Function<Object, String> f = r -> ((List<?>) r).get(5) + "/" + ((List<?>) r).get(10) + "/" + ((List<?>) r).get(12);
         assertThat(ja).extracting(f).containsExactlyInAnyOrder("4/Toner <low>/null", "4/Door open/2024-03-01 11:00:00.0");
         assertThat(sa).extracting(f).containsExactlyInAnyOrder("4/Toner <low>/null", "4/Door open/2024-03-01 11:00:00");
