@@ -224,7 +224,7 @@ public class SqlExec {
                 setState(rs.getInt("id"), 1);
                 idDev.set(rs.getInt("id"));
 
-                if (IpUtil.long2ip(rs.getLong("ip")) == null ? ip != null : !IpUtil.long2ip(rs.getLong("ip")).equals(ip)) {
+                if (!IpUtil.long2ip(rs.getLong("ip")).equals(ip)) {
                     this.template.update("UPDATE printers SET ip = ? WHERE id= ?", IpUtil.ip2long(ip), rs.getInt("id"));
                     log.warn("Changed ip on device " + rs.getInt("id"));
                     writeLog(idDev.get(), 4, "Changed IP!!! " + ip);

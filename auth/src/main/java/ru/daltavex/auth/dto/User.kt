@@ -50,8 +50,7 @@ class User(
     var active: Boolean = active
     @Deprecated("")
     fun isAdmin(): Boolean {
-        val ans = true
-        return ans
+        return true
     }
     override fun isAccountNonExpired(): Boolean {
         return true

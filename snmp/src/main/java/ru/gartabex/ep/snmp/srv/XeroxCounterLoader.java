@@ -5,7 +5,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import ru.gartabex.ep.dto.Device;
@@ -82,8 +81,7 @@ public class XeroxCounterLoader {
 
     private Integer findCommentPosition(List<TreeMap<Integer, SnmpItem>> list) {
         for (Map<Integer, SnmpItem> map : list) {
-            Set<Map.Entry<Integer, SnmpItem>> entrySet = map.entrySet();
-            for (Map.Entry<Integer, SnmpItem> entry : entrySet) {
+            for (Map.Entry<Integer, SnmpItem> entry : map.entrySet()) {
                 if (entry.getValue().getType() == SnmpVarType.OctetString) {
                     return entry.getKey();
                 }
@@ -94,8 +92,7 @@ public class XeroxCounterLoader {
 
     private Integer findCounterPosition(List<TreeMap<Integer, SnmpItem>> list, int counter) {
         for (Map<Integer, SnmpItem> map : list) {
-            Set<Map.Entry<Integer, SnmpItem>> entrySet = map.entrySet();
-            for (Map.Entry<Integer, SnmpItem> entry : entrySet) {
+            for (Map.Entry<Integer, SnmpItem> entry : map.entrySet()) {
                 if (entry.getValue().getValue().equals(String.valueOf(counter))) {
                     return entry.getKey();
                 }

@@ -22,7 +22,7 @@ public class IPSDao {
         EpNetwork network = EpNetwork.builder().build();
         jdbcTemplate.query("SELECT * FROM ips JOIN am.device_groups dg on ips.default_group = dg.id WHERE ips.id = ?", rs -> {
             if (rs.next()) {
-                network.setNetId((long) rs.getInt("ips.id"));
+                network.setNetId(rs.getLong("ips.id"));
                 network.setName(rs.getString("ips.name"));
                 network.setNetStartString(rs.getString("ips.ip_from"));
                 network.setNetEndString(rs.getString("ips.ip_to"));

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.stereotype.Component;
 
 import ru.gartabex.ep.dto.PrintPermissionDto;
@@ -21,7 +20,7 @@ public class UserPrintPermissionDao {
   public List<PrintPermissionDto> getAllUserPermission() {
     List<PrintPermissionDto> permissions = new ArrayList<>();
     jdbcTemplate.query("SELECT id, username, print_permission, " +
-        "color_print_permission, duplex_permission FROM usr", (ResultSetExtractor<Object>) rs -> {
+        "color_print_permission, duplex_permission FROM usr", rs -> {
       while (rs.next()) {
         permissions.add(PrintPermissionDto.builder().id(rs.getInt("id"))
             .username(rs.getString("username"))

@@ -26,7 +26,7 @@ public class ReportService {
     }
 
     public ReportRs getCounter() {
-        ReportRs report = ReportRs.builder()
+        return ReportRs.builder()
                 .headers(List.of(
                         printerNameHeader("Принтер", "devName"),
                         ReportRs.ReportHeader.builder()
@@ -35,7 +35,6 @@ public class ReportService {
                                 .columnType("integer")
                                 .build()
                 )).build();
-        return report;
     }
 
     public ReportRs getJob(LocalDateTime dateStart, LocalDateTime dateEnd) {

@@ -190,7 +190,7 @@ public class JdbcSqlInit {
 	}
 
 	private List getSupInDev(int idDev) {
-		List listSupInDev = new ArrayList<String[]>() {};
+		List listSupInDev = new ArrayList<String[]>();
 		jdbcTemplate.query("SELECT type, color FROM suppliesLog WHERE devID= ? GROUP BY suppliesLog.type, suppliesLog.color",
 				rs -> {
 					while (rs.next()) {
@@ -206,9 +206,9 @@ public class JdbcSqlInit {
 	// Sums the consumed amount of one supply unit; a rise of the level is listed as a replacement
 	private String getRepForSuppUnit(int idDev, String[] typCol) {
 		Map supTypeRef = getCodeDescr("PrtMarkerSuppliesType");
-		AtomicReference<Double> prev = new AtomicReference<>((double) 0);
-		AtomicReference<Double> all = new AtomicReference<>((double) 0);;
-		AtomicReference<String> forRet = new AtomicReference<>("");;
+		AtomicReference<Double> prev = new AtomicReference<>(0.0);
+		AtomicReference<Double> all = new AtomicReference<>(0.0);
+		AtomicReference<String> forRet = new AtomicReference<>("");
 		AtomicReference<String> lineChanget = new AtomicReference<>("");
 		AtomicReference<String> oldSn = new AtomicReference<>("");
 		jdbcTemplate.query("SELECT  val, timeInsert, COALESCE(snSupp, '') as snSupp FROM suppliesLog where timeInsert>'2016-04-24'"
@@ -425,7 +425,7 @@ public class JdbcSqlInit {
 			while (rs.next()) {
 				forRet.append("<div class='line'><span id='del_" + escapeHtml(rs.getString("id")) + "' class='del'>x</span>" +
 						"&nbsp;&nbsp;<span id='range_" + escapeHtml(rs.getString("id")) + "' class='range'>" +
-						escapeHtml(rs.getString("ip_from")) + "-" + escapeHtml(rs.getString("ip_to")) + "" +
+						escapeHtml(rs.getString("ip_from")) + "-" + escapeHtml(rs.getString("ip_to")) +
 						"</span></div>");
 			}
 			return null;
@@ -448,8 +448,7 @@ public class JdbcSqlInit {
 	
 		
 	public JSONArray getAlert(String devId,  String dateBegin, String dateEnd) {
-		String query;
-		query = "SELECT * FROM alertLog WHERE devId = ? AND TimeInsert < ?  AND TimeInsert > ? ";
+		String query = "SELECT * FROM alertLog WHERE devId = ? AND TimeInsert < ?  AND TimeInsert > ? ";
 		 JSONArray arr = new JSONArray();
 		jdbcTemplate.query(query,
 			rs -> {

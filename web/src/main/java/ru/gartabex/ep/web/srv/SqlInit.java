@@ -23,7 +23,7 @@ import org.springframework.jdbc.core.RowCallbackHandler;
  */
 public class SqlInit {
 
-    private static final org.slf4j.Logger log = LoggerFactory.getLogger(SqlInit.class);
+    private static final Logger log = LoggerFactory.getLogger(SqlInit.class);
     private final JdbcTemplate jdbcTemplate;
     Connection con;                  //Соединение с базой данных
     Map<String, String> config;
@@ -252,8 +252,7 @@ public class SqlInit {
     public List getSupInDev(int idDev) throws SQLException {
         Statement stGetSupInDev = con.createStatement();
         ResultSet rsGetSupInDev = stGetSupInDev.executeQuery("SELECT `type` , `color` FROM  `suppliesLog` WHERE devID='" + idDev + "' GROUP BY  `suppliesLog`.`type` ,  `suppliesLog`.`color`");
-        List<String[]> listSupInDev = new ArrayList<String[]>() {
-        };
+        List<String[]> listSupInDev = new ArrayList<String[]>();
         while (rsGetSupInDev.next()) {
             String[] typCol = {rsGetSupInDev.getString("type"), rsGetSupInDev.getString("color")};
             listSupInDev.add(typCol);
@@ -471,8 +470,7 @@ public class SqlInit {
      */
     public JSONObject getSupUnit(int idDev) throws SQLException {
         Statement st = con.createStatement();
-        String query = "";
-        query = "SELECT  `suppliesLog`.`type` as `type` ,  `suppliesLog`.`color` as `color` ," +
+        String query = "SELECT  `suppliesLog`.`type` as `type` ,  `suppliesLog`.`color` as `color` ," +
                 "  `supplies_type`.`nameRus` as `nameRus` FROM  `suppliesLog` LEFT JOIN  `supplies_type` ON  `suppliesLog`.`type` =  `supplies_type`.`id`" +
                 "WHERE  `devId` = " + idDev + " AND `suppliesLog`.`type` not in (4, 10, 1) GROUP BY  `type` ,  `color`";
 
@@ -504,8 +502,7 @@ public class SqlInit {
      */
     public JSONArray getCounterLog(int idDev) throws SQLException {
         Statement st = con.createStatement();
-        String query = "";
-        query = "SELECT `counterLog`.*, timestamp(timestamp(`timeSetValue`)+timestamp(CONCAT('0000-00-00 0', " +
+        String query = "SELECT `counterLog`.*, timestamp(timestamp(`timeSetValue`)+timestamp(CONCAT('0000-00-00 0', " +
                 "(select prop_value from properties where parameter='timeZone' ), ':00:00'))) as timeST FROM `counterLog`WHERE `idDev` =" + idDev + " ORDER BY `timeSetValue`";
 
         ResultSet rsListParam = st.executeQuery(query);
@@ -532,8 +529,7 @@ public class SqlInit {
      * @throws SQLException
      */
     public JSONArray getCounterLog(int idDev, String dateBegin, String dateEnd) throws SQLException {
-        String query = "";
-        query = "SELECT * FROM `counterLog`WHERE `idDev` =" + idDev + " and timeSetValue>? and timeSetValue<? ORDER BY `timeSetValue`";
+        String query = "SELECT * FROM `counterLog`WHERE `idDev` =" + idDev + " and timeSetValue>? and timeSetValue<? ORDER BY `timeSetValue`";
         PreparedStatement st = con.prepareStatement(query);
         st.setString(1, dateBegin);
         st.setString(2, dateEnd);
@@ -599,7 +595,6 @@ public class SqlInit {
         String forRet = "";
         try (Statement st = con.createStatement()) {
             ResultSet rs = st.executeQuery("SELECT * FROM `ips`");
-            forRet = "";
             while (rs.next()) {
                 forRet += "<div class='line'><span id='del_" + escapeHtml(rs.getString("id")) + "' class='del'>x</span>&nbsp;&nbsp;" +
                         "<span id='range_" + escapeHtml(rs.getString("id")) + "' class='range'>" + escapeHtml(rs.getString("ip_from")) + "-" + escapeHtml(rs.getString("ip_to")) + "</span></div>";

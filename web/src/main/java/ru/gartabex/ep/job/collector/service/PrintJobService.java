@@ -25,7 +25,7 @@ public class PrintJobService {
                         + "LEFT JOIN printers p ON p.id = pj.device_id "
                         + "WHERE pj.job_end_time >= ? AND pj.job_end_time <= ? ORDER BY pj.job_end_time",
                 (rs, num) -> PrintJob.builder()
-                        .deviceId((Long) rs.getObject("device_id", Long.class))
+                        .deviceId(rs.getObject("device_id", Long.class))
                         .devName(rs.getString("name"))
                         .jobOwner(rs.getString("job_owner"))
                         .jobEndTime(rs.getTimestamp("job_end_time").toLocalDateTime())
