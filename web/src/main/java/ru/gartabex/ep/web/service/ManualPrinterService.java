@@ -2,6 +2,7 @@ package ru.gartabex.ep.web.service;
 
 import lombok.RequiredArgsConstructor;
 import org.apache.commons.lang3.StringUtils;
+import org.snmp4j.mp.SnmpConstants;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -83,7 +84,7 @@ public class ManualPrinterService {
         String community = StringUtils.isBlank(rq.getCommunity()) ? "public" : rq.getCommunity();
         String version = StringUtils.isBlank(rq.getSnmpVersion()) ? "v2" : rq.getSnmpVersion();
         return SnmpCredentialDto.builder()
-                .port(rq.getPort() != 0 ? rq.getPort() : 161)
+                .port(rq.getPort() != 0 ? rq.getPort() : SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT)
                 .community(community)
                 .version(version)
                 .v3Username(rq.getLogin())

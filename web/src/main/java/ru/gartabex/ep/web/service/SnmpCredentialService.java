@@ -1,5 +1,6 @@
 package ru.gartabex.ep.web.service;
 
+import org.snmp4j.mp.SnmpConstants;
 import org.springframework.stereotype.Component;
 
 import ru.gartabex.ep.dao.SnmpCredentialDao;
@@ -16,7 +17,7 @@ public class SnmpCredentialService {
             // If loading the credentials fails, return defaults
             return SnmpCredentialDto.builder()
                     .community("public")
-                    .port(161)
+                    .port(SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT)
                     .version("v2")
                     .build();
         }
