@@ -79,8 +79,8 @@ public class StockDao {
                 ));
     }
 
-    public void decreaseStockItem(long itemId, long count) {
-        template.update("update stock set item_count = item_count - ? where id = ?", count, itemId);
+    public void decreaseStockItem(long stockId, long count) {
+        template.update("update stock set item_count = item_count - ? where id = ?", count, stockId);
     }
 
     public void increaseItemCount(long stockId, long count) {
