@@ -215,19 +215,13 @@ public class JdbcSqlInit {
 				+ " AND devID= ? and type= ? and color= ? order by id  ",
 				rs -> {
 					String dateFirstData = "";
-					boolean dateSet = false;
 					if (rs.next()){
 						prev.set(Double.parseDouble(rs.getString("val").replace(",", ".")));
 						oldSn.set(rs.getString("snSupp"));
 						dateFirstData = rs.getString("timeInsert");
-						dateSet = true;
 					}
 					boolean first = true;
 					while (rs.next()) {
-						if (dateSet == false ) {
-							dateFirstData = rs.getString("timeInsert");
-							dateSet = true;
-						}
 						double raz = 0;
 						double val = 0;
 						String valString =  rs.getString("val"); 

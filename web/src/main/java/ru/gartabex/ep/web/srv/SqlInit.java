@@ -286,20 +286,14 @@ public class SqlInit {
         String lineChanget = "";
         String oldSn = "";
         String dateFirstData = "";
-        boolean dateSet = false;
         if (rsListVal.next()) {
             prev = Double.parseDouble(rsListVal.getString("val").replace(",", "."));
             oldSn = rsListVal.getString("snSupp");
             dateFirstData = rsListVal.getString("timeST");
-            dateSet = true;
         }
 
         boolean first = true;
         while (rsListVal.next()) {
-            if (!dateSet) {
-                dateFirstData = rsListVal.getString("timeST");
-                dateSet = true;
-            }
             double raz = 0;
             String valString = rsListVal.getString("val");
             if (valString.contains(",")) {
